@@ -1,9 +1,17 @@
 package com.garvabex.androidsftpdocumentsprovider.account
 
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
+
+private object SQLite {
+  fun execSQL(connection: SQLiteConnection, sql: String) = connection.execSQL(sql)
+}
+
+private object DBUtil {
+  fun foreignKeyCheck(connection: SQLiteConnection, tableName: String) =
+    androidx.room.util.foreignKeyCheck(connection, tableName)
+}
 
 class TheDatabase_AutoMigration_4_5_Impl : Migration(4, 5) {
   override fun migrate(connection: SQLiteConnection) {
